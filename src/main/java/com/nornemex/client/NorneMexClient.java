@@ -134,7 +134,7 @@ public final class NorneMexClient implements ClientModInitializer {
             }
 
             while (exportReportKey.method_1436()) {
-                exportReport(client);
+                exportReport(client, false);
             }
         });
     }
@@ -149,7 +149,7 @@ public final class NorneMexClient implements ClientModInitializer {
                     return 1;
                 }))
                 .then(ClientCommandManager.literal("report").executes(context -> {
-                    exportReport(context.getSource().getClient());
+                    exportReport(context.getSource().getClient(), true);
                     return 1;
                 }))
                 .then(ClientCommandManager.literal("settings").executes(context -> {
@@ -189,9 +189,10 @@ public final class NorneMexClient implements ClientModInitializer {
 
     /**
      * A disabled export and a failed write both count as important, so they are shown even in
-     * quiet mode.
+     * quiet mode. So is the saved path when a command asked for the report, as every command is
+     * answered.
      */
-    private void exportReport(class_310 client) {
+    private void exportReport(class_310 client, boolean fromCommand) {
         if (!config().enableReportExport) {
             notifyClient(client, class_2561.method_43471("nornemex.command.report_disabled"), true);
             return;
@@ -200,7 +201,7 @@ public final class NorneMexClient implements ClientModInitializer {
             // Writes the last throttled snapshots; the gui snapshot is not part of the report.
             // Only IOException is caught here; other exceptions propagate to the caller.
             Path path = reportWriter.write(frame, memory, network, world, mods, diagnosis);
-            notifyClient(client, class_2561.method_43469("nornemex.command.report_saved", path.toString()), false);
+            notifyClient(client, class_2561.method_43469("nornemex.command.report_saved", path.toString()), fromCommand);
         } catch (IOException exception) {
             notifyClient(client, class_2561.method_43471("nornemex.command.report_failed"), true);
         }

@@ -443,14 +443,16 @@ public final class NorneMexHud {
         int logicalWidth = block.width + (PANEL_PADDING * 2);
         int logicalHeight = block.height + (PANEL_PADDING * 2);
         // The scale never exceeds the configured one and is shrunk until the padded block fits
-        // both screen dimensions inside the margins. For example, requested 1.0, a 427x240 screen
-        // and a 200x300 panel give min(1.0, 415/200 = 2.075, 228/300 = 0.76) = 0.76.
+        // both screen dimensions inside the margins, but never below the minimum scale; a panel
+        // that still does not fit makes renderDetailed try a leaner layout. For example,
+        // requested 1.0, a 427x240 screen and a 200x300 panel give min(1.0, 415/200 = 2.075,
+        // 228/300 = 0.76) = 0.76.
         double fitScale = Math.min(requestedScale,
                 Math.min((double) (screenWidth - (SCREEN_MARGIN * 2)) / logicalWidth,
                         (double) (screenHeight - (SCREEN_MARGIN * 2)) / logicalHeight));
-        double scale = fitScale >= minimumScale ? Math.max(fitScale, minimumScale) : fitScale;
-        // When the screen is no larger than the two margins, fitScale is zero or negative, and
-        // this fallback keeps the scale positive.
+        double scale = Math.max(fitScale, minimumScale);
+        // A minimum of zero or less, which validate() never leaves, would give no positive
+        // scale on a screen no larger than the two margins; this fallback keeps it positive.
         if (scale <= 0.0D) {
             scale = 0.1D;
         }

@@ -1,0 +1,13 @@
+package net.fabricmc.fabric.api.client.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.fabricmc.fabric.api.event.Event;
+
+/** Stand-in for Fabric API's client command callback, not the real one; the registry value is null. */
+@FunctionalInterface
+public interface ClientCommandRegistrationCallback {
+    Event<ClientCommandRegistrationCallback> EVENT = new Event<>();
+
+    void register(CommandDispatcher<FabricClientCommandSource> dispatcher, Object registryAccess);
+}
