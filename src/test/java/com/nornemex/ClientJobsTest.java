@@ -15,10 +15,24 @@ import java.util.List;
 
 import net.minecraft.class_304;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import standin.GameLauncher;
 
 class ClientJobsTest extends GameTestBase {
+    /** What the log printed, on standard error, while the action ran. */
+    private static String logOf(Executable action) throws Throwable {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            action.execute();
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString();
+    }
+
     @Test
     void statusAnswersWithTheDiagnosisAndTheFirstStartWritesTheConfig() throws Exception {
         assertEquals(List.of("[feedback] Collecting data... - OK"), play("/nornemex status"));
@@ -26,16 +40,8 @@ class ClientJobsTest extends GameTestBase {
     }
 
     @Test
-    void loadingRunsBothEntrypointsAndRegistersKeysAndHud() throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            this.game = GameLauncher.boot();
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(log.toString().contains("NorneMex initialized."));
+    void loadingRunsBothEntrypointsAndRegistersKeysAndHud() throws Throwable {
+        assertTrue(logOf(() -> this.game = GameLauncher.boot()).contains("NorneMex initialized."));
         assertEquals(List.of(297, 298, 299, -1), this.game.client.keyBindings.stream().map((class_304 binding) -> binding.code).toList());
         assertEquals("NorneMex", play("hud").get(0).trim());
     }
@@ -51,16 +57,9 @@ class ClientJobsTest extends GameTestBase {
     }
 
     @Test
-    void unreadableConfigIsLoggedAndTheDefaultsAreUsed() throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            restartWith("{\"overlayMode\": \"detailed\", \"stutterThresholdMs\": \"fast\"}");
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(log.toString().contains("WARN NorneMex - Could not read"));
+    void unreadableConfigIsLoggedAndTheDefaultsAreUsed() throws Throwable {
+        assertTrue(logOf(() -> restartWith("{\"overlayMode\": \"detailed\", \"stutterThresholdMs\": \"fast\"}"))
+                .contains("WARN NorneMex - Could not read"));
         assertTrue(play("hud").get(1).contains("FPS"), "the defaults: compact, with FPS");
     }
 
