@@ -12,6 +12,7 @@ import java.util.TreeMap;
 public class class_332 {
     private final class_4587 matrices = new class_4587();
     private final List<DrawnText> texts = new ArrayList<>();
+    private boolean blurred;
 
     public class_4587 method_51448() {
         return this.matrices;
@@ -42,6 +43,14 @@ public class class_332 {
     }
 
     public void method_44380() {
+    }
+
+    /** Host side: the game blurs at most once a frame and fails on a second blur. */
+    public void blur() {
+        if (this.blurred) {
+            throw new IllegalStateException("the background is blurred twice in one frame");
+        }
+        this.blurred = true;
     }
 
     public List<DrawnText> texts() {

@@ -36,7 +36,9 @@ public class class_437 {
         return false;
     }
 
+    /** Draws the background first, as the game does, then the visible children. */
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        this.method_25420(context, mouseX, mouseY, delta);
         for (class_339 child : this.children) {
             if (child.field_22764) {
                 child.draw(context, this.field_22793);
@@ -44,7 +46,9 @@ public class class_437 {
         }
     }
 
+    /** The background blurs the world behind the screen. */
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        context.blur();
     }
 
     protected <T extends class_339> T method_37063(T widget) {

@@ -25,14 +25,15 @@ class HudJobsTest extends GameTestBase {
 
     @Test
     void detailedHudShowsEverySectionInTwoColumns() throws Exception {
-        restartWith("{\"overlayMode\": \"detailed\", \"showDebugInfo\": true, \"showDiagnosisScores\": true}");
-        List<String> rows = play("hud");
+        restartWith("{\"overlayMode\": \"detailed\", \"showDebugInfo\": true, \"showDiagnosisScores\": true, \"showGuiState\": true}");
+        List<String> rows = play("open Crafting Table And Inventory Screen", "hud");
         assertEquals("  NorneMex  Ok", rows.get(0));
         assertTrue(rows.contains("  Performance  Memory"), rows.toString());
         for (String text : List.of("Network", "World", "Optional mods", "Debug", "Diagnosis", "Confidence", "Render", "Recommendations")) {
             assertTrue(rows.stream().anyMatch(row -> row.contains(text)), text);
         }
         assertEquals("  F10 or /nornemex settings", rows.get(rows.size() - 1));
+        assertTrue(rows.stream().anyMatch(row -> row.contains("GUI: Crafting Table")), "a row too wide wraps: " + rows);
     }
 
     @Test

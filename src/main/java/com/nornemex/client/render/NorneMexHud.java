@@ -741,7 +741,7 @@ public final class NorneMexHud {
             int valueX = this.width - valueWidth;
             // The value is right-aligned. If it would reach into the label plus ROW_GAP, the row
             // falls back to a wrapped "label: value" line.
-            int minValueX = Math.min(this.width - valueWidth, Math.min(this.textRenderer.method_1727(labelText), labelWidthLimit) + ROW_GAP);
+            int minValueX = Math.min(this.textRenderer.method_1727(labelText), labelWidthLimit) + ROW_GAP;
 
             if (valueX >= minValueX) {
                 this.addRawLine(labelText, 0, TEXT_MUTED);

@@ -125,7 +125,6 @@ public final class NorneMexSettingsScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_25420(context, mouseX, mouseY, delta);
         super.method_25394(context, mouseX, mouseY, delta);
 
         context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, TITLE_Y, 0xFFFFFF);
@@ -699,15 +698,20 @@ public final class NorneMexSettingsScreen extends class_437 {
 
         @Override
         protected void method_25344() {
+            double previous = this.valueGetter.get();
             double snapped = this.currentScale();
             this.valueSetter.accept(snapped);
-            // After saving, the knob is reset from the stored value. It therefore jumps to the
-            // snapped step and reflects anything the setter changed.
-            this.field_22753 = sliderValueFor(
-                    this.valueGetter.get(),
-                    NorneMexSettingsScreen.this.norneMex.config().minimumHudScale,
-                    NorneMexSettingsScreen.this.norneMex.config().maximumHudScale
-            );
+            // After a save that changes the value, the knob is reset from the stored value. It
+            // therefore jumps to the snapped step and reflects anything the setter changed. A move
+            // within the same step, such as an arrow-key nudge, leaves the knob where it is, so
+            // nudges add up to the next step.
+            if (this.valueGetter.get() != previous) {
+                this.field_22753 = sliderValueFor(
+                        this.valueGetter.get(),
+                        NorneMexSettingsScreen.this.norneMex.config().minimumHudScale,
+                        NorneMexSettingsScreen.this.norneMex.config().maximumHudScale
+                );
+            }
             this.method_25346();
         }
 
@@ -775,9 +779,13 @@ public final class NorneMexSettingsScreen extends class_437 {
 
         @Override
         protected void method_25344() {
+            double previous = this.valueGetter.get();
             double snapped = this.currentValue();
             this.valueSetter.accept(snapped);
-            this.field_22753 = sliderValueFor(this.valueGetter.get(), this.min, this.max);
+            // As with ScaleSlider, the knob snaps only when the value changed, so nudges add up.
+            if (this.valueGetter.get() != previous) {
+                this.field_22753 = sliderValueFor(this.valueGetter.get(), this.min, this.max);
+            }
             this.method_25346();
         }
 
