@@ -22,11 +22,11 @@ public final class GuiMonitor {
             return GuiSnapshot.none();
         }
 
-        String screenName = null;
+        String screenName;
         try {
             screenName = screen.method_25440() == null ? null : screen.method_25440().getString();
         } catch (RuntimeException ignored) {
-            screenName = ((Object) screen).getClass().getSimpleName();
+            screenName = screen.getClass().getSimpleName();
         }
 
         return new GuiSnapshot(true, screenName);

@@ -36,6 +36,6 @@ public final class MemoryMonitor {
             }
         }
         // Returns null, rather than 0, when no collector gives a count.
-        return available ? Long.valueOf(sum) : null;
+        return available ? sum : null;
     }
 }

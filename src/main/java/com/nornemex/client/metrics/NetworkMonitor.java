@@ -23,7 +23,7 @@ public final class NetworkMonitor {
 
         long now = System.currentTimeMillis();
         // A sample is added on every snapshot call, so the sampling rate follows the caller.
-        this.pings.add(now, ping.intValue());
+        this.pings.add(now, ping);
         RollingWindow.Snapshot snapshot = this.pings.snapshot(now, WINDOW_MILLIS);
         // Jitter is the spread of the window. For example, pings of 40, 55 and 48 give 15.
         double jitter = Math.max(0.0, snapshot.max() - snapshot.min());

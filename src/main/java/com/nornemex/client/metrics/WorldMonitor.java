@@ -93,8 +93,8 @@ public final class WorldMonitor {
 
     private Integer readRenderDistance(class_310 client) {
         try {
-            // A failed read, including a failed cast, reports null.
-            return (Integer) client.field_1690.method_42503().method_41753();
+            // A failed read reports null.
+            return client.field_1690.method_42503().method_41753();
         } catch (RuntimeException exception) {
             return null;
         }

@@ -101,9 +101,9 @@ public final class ReportWriter {
         builder.append("Network\n");
         // The " ms" suffix is added only when a ping is present.
         builder.append("- Ping: ").append(FormatUtil.integer(network.pingMs())).append(network.pingMs() == null ? "" : " ms").append('\n');
-        // Null is checked before doubleValue(), because unboxing null would throw.
-        builder.append("- Average ping: ").append(network.averagePingMs() == null ? "N/A" : FormatUtil.millis(network.averagePingMs().doubleValue())).append('\n');
-        builder.append("- Ping jitter: ").append(network.pingJitterMs() == null ? "N/A" : FormatUtil.millis(network.pingJitterMs().doubleValue())).append("\n\n");
+        // Null is checked first, because FormatUtil.millis unboxes the value and null would throw.
+        builder.append("- Average ping: ").append(network.averagePingMs() == null ? "N/A" : FormatUtil.millis(network.averagePingMs())).append('\n');
+        builder.append("- Ping jitter: ").append(network.pingJitterMs() == null ? "N/A" : FormatUtil.millis(network.pingJitterMs())).append("\n\n");
 
         builder.append("World\n");
         builder.append("- Loaded entities: ").append(FormatUtil.integer(world.loadedEntityCount())).append('\n');

@@ -692,7 +692,7 @@ public final class NorneMexSettingsScreen extends class_437 {
             this.method_25355(class_2561.method_43469(
                     "nornemex.settings.slider_format",
                     this.label,
-                    class_2561.method_43470(String.format(Locale.ROOT, "%d%%", (int) Math.round(this.currentScale() * 100.0D)))
+                    class_2561.method_43470(String.format(Locale.ROOT, "%d%%", Math.round(this.currentScale() * 100.0D)))
             ));
         }
 
