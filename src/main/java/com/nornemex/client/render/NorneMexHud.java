@@ -46,12 +46,12 @@ public final class NorneMexHud {
     private static final int TWO_COLUMN_MIN_WIDTH = 300;
     private static final int DETAILED_RECOMMENDATION_LINES = 5;
     private static final int SHORT_RECOMMENDATION_LINES = 2;
-    private static final int PANEL_BACKGROUND = -1340597473;
-    private static final int PANEL_OUTLINE = 1714698816;
-    private static final int TEXT_PRIMARY = -1511950;
-    private static final int TEXT_MUTED = -5195837;
-    private static final int SECTION_TITLE = -2827292;
-    private static final int SUBTLE_ACCENT = -7362881;
+    private static final int PANEL_BACKGROUND = 0xB0181B1F;
+    private static final int PANEL_OUTLINE = 0x66343A40;
+    private static final int TEXT_PRIMARY = 0xFFE8EDF2;
+    private static final int TEXT_MUTED = 0xFFB0B7C3;
+    private static final int SECTION_TITLE = 0xFFD4DBE4;
+    private static final int SUBTLE_ACCENT = 0xFF8FA6BF;
 
     private final NorneMexClient norneMex;
 
@@ -229,26 +229,25 @@ public final class NorneMexHud {
         // width is 158 * 2 + 12 = 328. The minimum of 120 is only reached with content narrower
         // than 252.
         int columnWidth = options.twoColumns ? Math.max(120, (width - COLUMN_GAP) / 2) : width;
-        int sectionWidth = options.twoColumns ? columnWidth : width;
 
         List<HudBlock> sections = new ArrayList<>();
         if (hasPerformanceSection(config)) {
-            sections.add(this.buildPerformance(textRenderer, data, config, options, sectionWidth));
+            sections.add(this.buildPerformance(textRenderer, data, config, options, columnWidth));
         }
         if (config.showMemory) {
-            sections.add(this.buildMemory(textRenderer, data, config, sectionWidth));
+            sections.add(this.buildMemory(textRenderer, data, config, columnWidth));
         }
         if (config.showPing) {
-            sections.add(this.buildNetwork(textRenderer, data, config, sectionWidth));
+            sections.add(this.buildNetwork(textRenderer, data, config, columnWidth));
         }
         if (hasWorldSection(config)) {
-            sections.add(this.buildWorld(textRenderer, data, config, sectionWidth));
+            sections.add(this.buildWorld(textRenderer, data, config, columnWidth));
         }
         if (options.showModsSection) {
-            sections.add(this.buildOptionalMods(textRenderer, data, sectionWidth));
+            sections.add(this.buildOptionalMods(textRenderer, data, columnWidth));
         }
         if (config.showDebugInfo) {
-            sections.add(this.buildDebug(textRenderer, data, sectionWidth));
+            sections.add(this.buildDebug(textRenderer, data, columnWidth));
         }
 
         // Sections alternate by index: even indexes go to the left column and odd ones to the
@@ -644,10 +643,10 @@ public final class NorneMexHud {
 
     private static int color(DiagnosisSeverity severity) {
         return switch (severity) {
-            case OK -> -9842038;
-            case WARNING -> -863113;
-            case BAD -> -1005478;
-            case CRITICAL -> -1021334;
+            case OK -> 0xFF69D28A;
+            case WARNING -> 0xFFF2D477;
+            case BAD -> 0xFFF0A85A;
+            case CRITICAL -> 0xFFF06A6A;
         };
     }
 
@@ -713,7 +712,7 @@ public final class NorneMexHud {
             this.y += SECTION_TITLE_GAP;
             // y has already moved past the title and the gap, so both are subtracted to place the
             // rectangle over the title row.
-            this.debugRects.add(new HudRect(0, this.y - LINE_HEIGHT - SECTION_TITLE_GAP, this.width, LINE_HEIGHT + SECTION_TITLE_GAP, -12942138));
+            this.debugRects.add(new HudRect(0, this.y - LINE_HEIGHT - SECTION_TITLE_GAP, this.width, LINE_HEIGHT + SECTION_TITLE_GAP, 0xFF3A84C6));
         }
 
         private void addMetricRows(List<MetricRow> rows) {
@@ -748,7 +747,7 @@ public final class NorneMexHud {
                 // addRawLine has already advanced y, so subtracting LINE_HEIGHT puts the value on
                 // the same row as its label.
                 this.lines.add(new HudTextLine(valueText, valueX, this.y - LINE_HEIGHT, TEXT_PRIMARY));
-                this.debugRects.add(new HudRect(0, this.y - LINE_HEIGHT, this.width, LINE_HEIGHT, -11839126));
+                this.debugRects.add(new HudRect(0, this.y - LINE_HEIGHT, this.width, LINE_HEIGHT, 0xFF4B596A));
             } else {
                 this.addWrappedText(labelText + ": " + valueText, 0, TEXT_PRIMARY, Integer.MAX_VALUE, null);
             }
@@ -762,7 +761,7 @@ public final class NorneMexHud {
                 // As with metric rows, y - LINE_HEIGHT places the right-hand text on the row just
                 // written.
                 this.lines.add(new HudTextLine(right, this.width - rightWidth, this.y - LINE_HEIGHT, rightColor));
-                this.debugRects.add(new HudRect(0, this.y - LINE_HEIGHT, this.width, LINE_HEIGHT, -11839126));
+                this.debugRects.add(new HudRect(0, this.y - LINE_HEIGHT, this.width, LINE_HEIGHT, 0xFF4B596A));
             } else {
                 this.addRawLine(left, 0, TEXT_PRIMARY);
                 this.addRawLine(right, 0, rightColor);
