@@ -39,10 +39,9 @@ public final class NorneMexSettingsScreen extends class_437 {
     private static final int FOOTER_BOTTOM_MARGIN = 16;
     private static final int CONTENT_BOTTOM_MARGIN = 12;
     /**
-     * Equals ROW_HEIGHT + ROW_SPACING, so one unit of wheel movement shifts the page by exactly
-     * one row.
+     * One unit of wheel movement shifts the page by exactly one row.
      */
-    private static final int SCROLL_STEP = 26;
+    private static final int SCROLL_STEP = ROW_HEIGHT + ROW_SPACING;
     private static final int TAB_HIGHLIGHT = 0xFF6AA9FF;
     private static final int TAB_ACCENT = 0xCC2A3F5A;
 
@@ -176,7 +175,7 @@ public final class NorneMexSettingsScreen extends class_437 {
 
         for (Page page : Page.values()) {
             // The ordinal picks the slot, so enum order is left-to-right tab order.
-            class_4185 tab = class_4185.method_46430(page.title(), press -> this.switchPage(page))
+            class_4185 tab = class_4185.method_46430(page.title(), button -> this.switchPage(page))
                     .method_46434(startX + page.ordinal() * (tabWidth + TAB_GAP), TABS_Y, tabWidth, TAB_HEIGHT)
                     .method_46431();
             this.tabButtons.add(new TabEntry(page, tab));
@@ -194,11 +193,11 @@ public final class NorneMexSettingsScreen extends class_437 {
         int totalWidth = buttonWidth * 2 + FOOTER_GAP;
         int startX = (this.field_22789 - totalWidth) / 2;
 
-        this.method_37063(class_4185.method_46430(class_2561.method_43471("nornemex.settings.done"), press -> this.method_25419())
+        this.method_37063(class_4185.method_46430(class_2561.method_43471("nornemex.settings.done"), button -> this.method_25419())
                 .method_46434(startX, footerY, buttonWidth, FOOTER_HEIGHT)
                 .method_46431());
 
-        this.method_37063(class_4185.method_46430(class_2561.method_43471("nornemex.settings.reset_defaults"), press -> {
+        this.method_37063(class_4185.method_46430(class_2561.method_43471("nornemex.settings.reset_defaults"), button -> {
                     this.norneMex.resetConfig();
                     // Scroll resets before the rebuild so the reset page opens at the top. The
                     // rebuild recreates every page widget, so labels and slider positions are read
@@ -224,8 +223,6 @@ public final class NorneMexSettingsScreen extends class_437 {
             case HUD -> this.buildHudPage(builder);
             case CONTENT -> this.buildContentPage(builder);
             case ADVANCED -> this.buildAdvancedPage(builder);
-            default -> {
-            }
         }
 
         // For content 300 high in a 200-high viewport, maxScroll is 100. Content that fits gives
@@ -321,13 +318,13 @@ public final class NorneMexSettingsScreen extends class_437 {
         NorneMexConfig config = this.norneMex.config();
 
         builder.section(class_2561.method_43471("nornemex.settings.section.notifications"));
-        builder.addSingle(class_4185.method_46430(this.notificationModeText(config.notificationMode), press -> {
+        builder.addSingle(class_4185.method_46430(this.notificationModeText(config.notificationMode), button -> {
                     // Cycles quiet, chat, actionbar, then back to quiet. Any unknown value moves
                     // to quiet.
                     config.notificationMode = this.nextNotificationMode(config.notificationMode);
                     this.norneMex.saveConfig();
                     // The button's text is updated in place, so no rebuild is needed.
-                    press.method_25355(this.notificationModeText(config.notificationMode));
+                    button.method_25355(this.notificationModeText(config.notificationMode));
                 })
                 .method_46434(0, 0, builder.singleWidth(), ROW_HEIGHT)
                 .method_46436(class_7919.method_47407(
@@ -336,12 +333,12 @@ public final class NorneMexSettingsScreen extends class_437 {
                 .method_46431());
 
         builder.section(class_2561.method_43471("nornemex.settings.section.overlay"));
-        builder.addSingle(class_4185.method_46430(this.overlayCornerText(config.overlayCorner), press -> {
+        builder.addSingle(class_4185.method_46430(this.overlayCornerText(config.overlayCorner), button -> {
                     // Cycles top_left, top_right, bottom_right, bottom_left, then back to
                     // top_left.
                     config.overlayCorner = this.nextOverlayCorner(config.overlayCorner);
                     this.norneMex.saveConfig();
-                    press.method_25355(this.overlayCornerText(config.overlayCorner));
+                    button.method_25355(this.overlayCornerText(config.overlayCorner));
                 })
                 .method_46434(0, 0, builder.singleWidth(), ROW_HEIGHT)
                 .method_46431());
@@ -408,13 +405,13 @@ public final class NorneMexSettingsScreen extends class_437 {
     }
 
     private class_4185 buildToggleButton(ToggleSpec spec, int width) {
-        return class_4185.method_46430(this.toggleText(spec.labelKey(), spec.getter().getAsBoolean()), press -> {
+        return class_4185.method_46430(this.toggleText(spec.labelKey(), spec.getter().getAsBoolean()), button -> {
                     // Reads the live value rather than the one shown at build time, so the flip
                     // follows the stored state.
                     boolean newValue = !spec.getter().getAsBoolean();
                     spec.setter().accept(newValue);
                     this.norneMex.saveConfig();
-                    press.method_25355(this.toggleText(spec.labelKey(), newValue));
+                    button.method_25355(this.toggleText(spec.labelKey(), newValue));
                 })
                 .method_46434(0, 0, width, ROW_HEIGHT)
                 .method_46431();
@@ -563,7 +560,7 @@ public final class NorneMexSettingsScreen extends class_437 {
      */
     @Environment(EnvType.CLIENT)
     private final class PageBuilder {
-        private final int contentWidth = (NorneMexSettingsScreen.this.viewportRight() - NorneMexSettingsScreen.this.viewportLeft());
+        private final int contentWidth = NorneMexSettingsScreen.this.viewportRight() - NorneMexSettingsScreen.this.viewportLeft();
         /**
          * Two columns from width 500 up. Narrower windows stack everything in one column.
          */
@@ -673,7 +670,7 @@ public final class NorneMexSettingsScreen extends class_437 {
                     x,
                     y,
                     width,
-                    20,
+                    ROW_HEIGHT,
                     class_2561.method_43473(),
                     sliderValueFor(
                             valueGetter.get(),
@@ -754,7 +751,7 @@ public final class NorneMexSettingsScreen extends class_437 {
                     x,
                     y,
                     width,
-                    20,
+                    ROW_HEIGHT,
                     class_2561.method_43473(),
                     sliderValueFor(valueGetter.get(), min, max)
             );
