@@ -22,10 +22,10 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_155;
 
 /**
- * Writes one plain-text report per call under nornemex/reports in the game directory.
+ * Builds privacy-safe local diagnostic reports without server or account data, and writes one
+ * plain-text report per call under nornemex/reports in the game directory.
  */
 @Environment(EnvType.CLIENT)
-/** Builds privacy-safe local diagnostic reports without server or account data. */
 public final class ReportWriter {
     private static final DateTimeFormatter FILE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd-HH-mm-ss");
 
