@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.DoubleConsumer;
+import java.util.function.DoubleSupplier;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -653,7 +655,7 @@ public final class NorneMexSettingsScreen extends class_437 {
          */
         private static final double STEP = 0.05D;
         private final class_2561 label;
-        private final DoubleValue valueGetter;
+        private final DoubleSupplier valueGetter;
         private final DoubleConsumer valueSetter;
 
         private ScaleSlider(
@@ -661,7 +663,7 @@ public final class NorneMexSettingsScreen extends class_437 {
                 int y,
                 int width,
                 class_2561 label,
-                DoubleValue valueGetter,
+                DoubleSupplier valueGetter,
                 DoubleConsumer valueSetter
         ) {
             // The starting position maps the stored value into the config's current min and max. A
@@ -673,7 +675,7 @@ public final class NorneMexSettingsScreen extends class_437 {
                     ROW_HEIGHT,
                     class_2561.method_43473(),
                     sliderValueFor(
-                            valueGetter.get(),
+                            valueGetter.getAsDouble(),
                             NorneMexSettingsScreen.this.norneMex.config().minimumHudScale,
                             NorneMexSettingsScreen.this.norneMex.config().maximumHudScale
                     )
@@ -695,16 +697,16 @@ public final class NorneMexSettingsScreen extends class_437 {
 
         @Override
         protected void method_25344() {
-            double previous = this.valueGetter.get();
+            double previous = this.valueGetter.getAsDouble();
             double snapped = this.currentScale();
             this.valueSetter.accept(snapped);
             // After a save that changes the value, the knob is reset from the stored value. It
             // therefore jumps to the snapped step and reflects anything the setter changed. A move
             // within the same step, such as an arrow-key nudge, leaves the knob where it is, so
             // nudges add up to the next step.
-            if (this.valueGetter.get() != previous) {
+            if (this.valueGetter.getAsDouble() != previous) {
                 this.field_22753 = sliderValueFor(
-                        this.valueGetter.get(),
+                        this.valueGetter.getAsDouble(),
                         NorneMexSettingsScreen.this.norneMex.config().minimumHudScale,
                         NorneMexSettingsScreen.this.norneMex.config().maximumHudScale
                 );
@@ -731,7 +733,7 @@ public final class NorneMexSettingsScreen extends class_437 {
         private final double min;
         private final double max;
         private final double step;
-        private final DoubleValue valueGetter;
+        private final DoubleSupplier valueGetter;
         private final DoubleConsumer valueSetter;
         private final ValueFormatter formatter;
 
@@ -743,7 +745,7 @@ public final class NorneMexSettingsScreen extends class_437 {
                 double min,
                 double max,
                 double step,
-                DoubleValue valueGetter,
+                DoubleSupplier valueGetter,
                 DoubleConsumer valueSetter,
                 ValueFormatter formatter
         ) {
@@ -753,7 +755,7 @@ public final class NorneMexSettingsScreen extends class_437 {
                     width,
                     ROW_HEIGHT,
                     class_2561.method_43473(),
-                    sliderValueFor(valueGetter.get(), min, max)
+                    sliderValueFor(valueGetter.getAsDouble(), min, max)
             );
             this.label = label;
             this.min = min;
@@ -776,12 +778,12 @@ public final class NorneMexSettingsScreen extends class_437 {
 
         @Override
         protected void method_25344() {
-            double previous = this.valueGetter.get();
+            double previous = this.valueGetter.getAsDouble();
             double snapped = this.currentValue();
             this.valueSetter.accept(snapped);
             // As with ScaleSlider, the knob snaps only when the value changed, so nudges add up.
-            if (this.valueGetter.get() != previous) {
-                this.field_22753 = sliderValueFor(this.valueGetter.get(), this.min, this.max);
+            if (this.valueGetter.getAsDouble() != previous) {
+                this.field_22753 = sliderValueFor(this.valueGetter.getAsDouble(), this.min, this.max);
             }
             this.method_25346();
         }
@@ -793,18 +795,6 @@ public final class NorneMexSettingsScreen extends class_437 {
             double snapped = Math.round(raw / this.step) * this.step;
             return clamp(snapped, this.min, this.max);
         }
-    }
-
-    @FunctionalInterface
-    @Environment(EnvType.CLIENT)
-    private interface DoubleValue {
-        double get();
-    }
-
-    @FunctionalInterface
-    @Environment(EnvType.CLIENT)
-    private interface DoubleConsumer {
-        void accept(double value);
     }
 
     @FunctionalInterface
